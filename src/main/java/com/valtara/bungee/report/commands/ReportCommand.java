@@ -24,11 +24,7 @@ public class ReportCommand extends Command {
      * Static, so cooldowns outlive any one command instance. Maps a player UUID to the epoch
      * millisecond when that player may report again. Entries are never removed.
      */
-    private static final ConcurrentMap<UUID, Long> cooldown;
-
-    static {
-        cooldown = Maps.newConcurrentMap();
-    }
+    private static final ConcurrentMap<UUID, Long> cooldown = Maps.newConcurrentMap();
 
     public ReportCommand(ReportPlugin plugin) {
         super("report", "report.use");
